@@ -1,0 +1,128 @@
+// Stand-in for the app's server (config, APK and image downloads, coupon pages), which can't be
+// had here. It works from the data files in stubs/host/data and listens on 127.0.0.1:80, which
+// the JVM reaches as app.example through the hosts file stubs/hosts.
+package appserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+public class AppServer {
+    public static final String URL = "http://app.example";
+    public static final int PAGE_SIZE = 20;
+    static final File DATA = new File("stubs/host/data");
+    private static AppServer instance;
+
+    public final Properties channels = load("channels.properties");
+    public final Properties version = load("version.properties");
+    public final JSONArray coupons;
+
+    private AppServer() throws Exception {
+        coupons = new JSONArray(new String(Files.readAllBytes(new File(DATA, "coupons.json").toPath()), StandardCharsets.UTF_8));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        handle(server, "/config", this::config);
+        handle(server, "/apk/", exchange -> file(exchange, "apk"));
+        handle(server, "/img/", exchange -> file(exchange, "img"));
+        handle(server, "/coupons/", this::coupons);
+        server.start();
+    }
+
+    private interface Answer {
+        /** The body to send, or null for 404. */
+        byte[] answer(HttpExchange exchange) throws Exception;
+    }
+
+    private static void handle(HttpServer server, String path, Answer answer) {
+        server.createContext(path, exchange -> {
+            byte[] body;
+            try {
+                body = answer.answer(exchange);
+            } catch (Exception e) {
+                body = null;
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) {
+                    out.write(body);
+                }
+            }
+        });
+    }
+
+    /** Starts the server once; later calls return the running one. */
+    public static synchronized AppServer start() throws Exception {
+        if (instance == null) {
+            instance = new AppServer();
+        }
+        return instance;
+    }
+
+    private static Properties load(String name) {
+        Properties properties = new Properties();
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(DATA, name)), StandardCharsets.UTF_8)) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return properties;
+    }
+
+    /** The pid of the posted cid's channel, the server's time, and the newest APK it holds. */
+    private byte[] config(HttpExchange exchange) throws Exception {
+        JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String cid = request.optString("cid");
+        File apk = new File(DATA, "apk/" + version.getProperty("apk"));
+        JSONObject answer = new JSONObject()
+                .put("pid", channels.getProperty(cid, channels.getProperty("default")))
+                .put("ts", System.currentTimeMillis())
+                .put("version", new JSONObject()
+                        .put("v", Integer.parseInt(version.getProperty("v")))
+                        .put("i", version.getProperty("i"))
+                        .put("m", Boolean.parseBoolean(version.getProperty("m")))
+                        .put("u", URL + "/apk/" + apk.getName())
+                        .put("s", apk.length()));
+        return answer.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The last path segment is a page number (20 items a page) or, with w= in the query, the idx
+     * after which the page starts.
+     */
+    private byte[] coupons(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        int n = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+        String query = exchange.getRequestURI().getRawQuery();
+        int from = 0;
+        if (query != null && query.contains("w=")) {
+            while (from < coupons.length() && coupons.getJSONObject(from).getInt("idx") <= n) {
+                from++;
+            }
+        } else {
+            from = Math.min(n * PAGE_SIZE, coupons.length());
+        }
+        int to = Math.min(from + PAGE_SIZE, coupons.length());
+        JSONArray page = new JSONArray();
+        for (int i = from; i < to; i++) {
+            page.put(coupons.get(i));
+        }
+        JSONObject answer = new JSONObject().put("d", page).put("isOver", to == coupons.length());
+        return answer.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] file(HttpExchange exchange, String folder) throws IOException {
+        File file = new File(DATA, folder + "/" + new File(exchange.getRequestURI().getPath()).getName());
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+    }
+}
