@@ -28,10 +28,11 @@ public class AppServer {
     public final Properties channels = load("channels.properties");
     public final Properties version = load("version.properties");
     public final JSONArray coupons;
+    private final HttpServer server;
 
     private AppServer() throws Exception {
         coupons = new JSONArray(new String(Files.readAllBytes(new File(DATA, "coupons.json").toPath()), StandardCharsets.UTF_8));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         handle(server, "/config", this::config);
         handle(server, "/apk/", exchange -> file(exchange, "apk"));
         handle(server, "/img/", exchange -> file(exchange, "img"));
@@ -67,6 +68,14 @@ public class AppServer {
             instance = new AppServer();
         }
         return instance;
+    }
+
+    /** Stops the running server, as when the app's server can't be reached. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.server.stop(0);
+            instance = null;
+        }
     }
 
     private static Properties load(String name) {
