@@ -8,7 +8,6 @@ import java.io.File;
 
 public class ReactNativeAutoUpdater {
     public static final String JS_BUNDLE_FILE = "JSCode/index.android.bundle";
-    private static ReactNativeAutoUpdater sInstance;
     private final Context mContext;
     private String mMetadataAssetName;
 
@@ -17,10 +16,7 @@ public class ReactNativeAutoUpdater {
     }
 
     public static ReactNativeAutoUpdater getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new ReactNativeAutoUpdater(context);
-        }
-        return sInstance;
+        return new ReactNativeAutoUpdater(context);
     }
 
     public ReactNativeAutoUpdater setMetadataAssetName(String metadataAssetName) {
