@@ -17,7 +17,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppServer {
     public static final String URL = "http://app.example";
@@ -28,6 +30,8 @@ public class AppServer {
     public final Properties channels = load("channels.properties");
     public final Properties version = load("version.properties");
     public final JSONArray coupons;
+    /** The path and query of every request, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     private AppServer() throws Exception {
@@ -45,8 +49,9 @@ public class AppServer {
         byte[] answer(HttpExchange exchange) throws Exception;
     }
 
-    private static void handle(HttpServer server, String path, Answer answer) {
+    private void handle(HttpServer server, String path, Answer answer) {
         server.createContext(path, exchange -> {
+            requests.add(exchange.getRequestURI().toString());
             byte[] body;
             try {
                 body = answer.answer(exchange);

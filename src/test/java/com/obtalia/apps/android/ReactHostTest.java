@@ -34,7 +34,7 @@ public class ReactHostTest {
     final Callback answer = args -> answers.add(args[0]);
     final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("tb_settings", 0);
 
-    static List<String> jsCalls() {
+    public static List<String> jsCalls() {
         List<String> calls = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ReactContext.TAG)) {
             calls.add(item.msg);
@@ -42,7 +42,7 @@ public class ReactHostTest {
         return calls;
     }
 
-    static ReactInstanceManager host(MainActivity activity) {
+    public static ReactInstanceManager host(MainActivity activity) {
         return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
