@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import appserver.AppServer;
 import appserver.Start;
@@ -123,6 +128,28 @@ public class LaunchTest {
         File file = new File(((UpdateDialog) dialog).getDownloadDir() + "com.obtalia.apps.android-3.apk");
         assertEquals(APK.length(), file.length());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wholeApkSignedLikeTheAppIsHandedToTheInstaller() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateInfo info = new UpdateInfo(new JSONObject().put("v", 3).put("u", AppServer.URL + "/apk/mmm-2.apk").put("s", APK.length()));
+        UpdateDialog dialog = new UpdateDialog(activity, info, null);
+        dialog.show();
+        File file = new File(dialog.getDownloadDir() + "com.obtalia.apps.android-3.apk");
+        Files.copy(APK.toPath(), file.toPath());
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = activity.getPackageName();
+        archive.signatures = new Signature[]{new Signature("0a0b")};
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(file.getPath(), archive);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[]{new Signature("0a0b")};
+
+        find(dialog.getWindow().getDecorView(), TextView.class, "立即升级").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(file), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
