@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.ReactContext;
@@ -99,6 +100,8 @@ public class Start {
         }
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ProgressBar) {
+            texts.add("(spinner)");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
