@@ -97,12 +97,13 @@ public class CouponListTest {
     }
 
     /** Shows the last row, the one that loads the next page, and waits for its answer. */
-    private void showLoadingRow() throws Exception {
+    private ViewGroup showLoadingRow() throws Exception {
         ListAdapter adapter = list.getAdapter();
         int count = adapter.getCount();
         int toasts = ShadowToast.shownToastCount();
-        adapter.getView(count - 1, null, list);
+        ViewGroup row = (ViewGroup) adapter.getView(count - 1, null, list);
         idleUntil(() -> adapter.getCount() != count || ShadowToast.shownToastCount() > toasts);
+        return row;
     }
 
     private String lastPageRequest() {
@@ -165,7 +166,7 @@ public class CouponListTest {
         // the last page does not say it is over, but no item follows it
         JSONObject page = new JSONObject(fetch(AppServer.URL + "/coupons/2")).put("isOver", false);
         setData("byIdx", page.toString(), COUPONS + "?order=1", "");
-        showLoadingRow();
+        assertEquals(View.GONE, showLoadingRow().getChildAt(0).getVisibility());
         assertEquals("没有更多了！", ShadowToast.getTextOfLatestToast());
 
         setData("byPage", fetch(COUPONS), AppServer.URL + "/nothing/0", "");
