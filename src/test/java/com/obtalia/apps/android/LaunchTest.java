@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import appserver.AppServer;
 import appserver.Start;
@@ -42,12 +44,12 @@ public class LaunchTest {
         AppServer.start().version.setProperty("m", "false");
     }
 
-    static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+    public static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
@@ -55,7 +57,11 @@ public class LaunchTest {
         return null;
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+    static Predicate<View> text(String text) {
+        return view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text);
+    }
+
+    public static void idleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +83,7 @@ public class LaunchTest {
         AppServer.start();
         long before = System.currentTimeMillis();
         Activity splash = Start.launchFromManifest();
-        assertEquals(View.VISIBLE, find(splash.getWindow().getDecorView(), ProgressBar.class, null).getVisibility());
+        assertEquals(View.VISIBLE, find(splash.getWindow().getDecorView(), view -> view instanceof ProgressBar).getVisibility());
 
         assertTrue(Start.awaitSplash(splash) instanceof MainActivity);
         assertTrue(System.currentTimeMillis() - before >= 2000);
@@ -101,7 +107,7 @@ public class LaunchTest {
         Dialog dialog = offerUpdate(false);
         assertTrue(Start.visibleTexts(dialog.getWindow().getDecorView()).contains("1. 优惠券列表更新\n2. 修复已知问题"));
 
-        find(dialog.getWindow().getDecorView(), TextView.class, "暂不升级").performClick();
+        find(dialog.getWindow().getDecorView(), text("暂不升级")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
@@ -109,7 +115,7 @@ public class LaunchTest {
     @Test
     public void forcedUpdateHasNoPostponeAndDismissingFinishes() throws Exception {
         Dialog dialog = offerUpdate(true);
-        assertNull(find(dialog.getWindow().getDecorView(), TextView.class, "暂不升级"));
+        assertNull(find(dialog.getWindow().getDecorView(), text("暂不升级")));
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
@@ -120,9 +126,9 @@ public class LaunchTest {
     public void upgradeDownloadsTheWholeApkWithProgress() throws Exception {
         Dialog dialog = offerUpdate(false);
         View root = dialog.getWindow().getDecorView();
-        find(root, TextView.class, "立即升级").performClick();
-        assertNotNull(find(root, ProgressView.class, null));
-        assertNull(find(root, TextView.class, "暂不升级"));
+        find(root, text("立即升级")).performClick();
+        assertNotNull(find(root, view -> view instanceof ProgressView));
+        assertNull(find(root, text("暂不升级")));
 
         idleUntil(() -> !dialog.isShowing());
         File file = new File(((UpdateDialog) dialog).getDownloadDir() + "com.obtalia.apps.android-3.apk");
@@ -144,7 +150,7 @@ public class LaunchTest {
         shadowOf(activity.getPackageManager()).setPackageArchiveInfo(file.getPath(), archive);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[]{new Signature("0a0b")};
 
-        find(dialog.getWindow().getDecorView(), TextView.class, "立即升级").performClick();
+        find(dialog.getWindow().getDecorView(), text("立即升级")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(file), install.getData());
@@ -159,7 +165,7 @@ public class LaunchTest {
         AppServer.start();
         UpdateDialog dialog = new UpdateDialog(activity, info, null);
         dialog.show();
-        find(dialog.getWindow().getDecorView(), TextView.class, "立即升级").performClick();
+        find(dialog.getWindow().getDecorView(), text("立即升级")).performClick();
         idleUntil(() -> !dialog.isShowing());
         assertEquals("下载失败,请稍候重试...", ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,7 @@
 package com.obtalia.apps.android.views.image;
 
+import static com.obtalia.apps.android.LaunchTest.find;
+import static com.obtalia.apps.android.LaunchTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +40,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import appserver.AppServer;
 import appserver.Start;
@@ -86,14 +86,6 @@ public class CouponListTest {
     private void layout() {
         list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-    }
-
-    private void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Shows the last row, the one that loads the next page, and waits for its answer. */
@@ -196,19 +188,6 @@ public class CouponListTest {
         buy.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertTrue(intent.getDataString().startsWith(coupon.replace("https://", "taobao://") + "&point="));
-    }
-
-    static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
