@@ -37,10 +37,10 @@ public class AppServer {
     private AppServer() throws Exception {
         coupons = new JSONArray(new String(Files.readAllBytes(new File(DATA, "coupons.json").toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        handle(server, "/config", this::config);
-        handle(server, "/apk/", exchange -> file(exchange, "apk"));
-        handle(server, "/img/", exchange -> file(exchange, "img"));
-        handle(server, "/coupons/", this::coupons);
+        handle("/config", this::config);
+        handle("/apk/", exchange -> file(exchange, "apk"));
+        handle("/img/", exchange -> file(exchange, "img"));
+        handle("/coupons/", this::coupons);
         server.start();
     }
 
@@ -49,7 +49,7 @@ public class AppServer {
         byte[] answer(HttpExchange exchange) throws Exception;
     }
 
-    private void handle(HttpServer server, String path, Answer answer) {
+    private void handle(String path, Answer answer) {
         server.createContext(path, exchange -> {
             requests.add(exchange.getRequestURI().toString());
             byte[] body;

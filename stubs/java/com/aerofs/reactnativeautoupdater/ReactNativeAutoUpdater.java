@@ -9,7 +9,6 @@ import java.io.File;
 public class ReactNativeAutoUpdater {
     public static final String JS_BUNDLE_FILE = "JSCode/index.android.bundle";
     private final Context mContext;
-    private String mMetadataAssetName;
 
     private ReactNativeAutoUpdater(Context context) {
         mContext = context;
@@ -19,8 +18,8 @@ public class ReactNativeAutoUpdater {
         return new ReactNativeAutoUpdater(context);
     }
 
+    /** The stand-in reads no update metadata, so the name is not kept. */
     public ReactNativeAutoUpdater setMetadataAssetName(String metadataAssetName) {
-        mMetadataAssetName = metadataAssetName;
         return this;
     }
 
