@@ -129,6 +129,17 @@ public class ViewsTest {
         assertTrue(calls, calls.matches(".*\\[10[0-7], topChange, \\{rowID=23}].*"));
         assertFalse(calls.contains("[108,"));
 
+        // the list grows while scrolled down a whole screen: each row view keeps to one holder
+        list.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(470, MeasureSpec.EXACTLY));
+        for (int i = 0; i < 2; i++) {
+            manager.setNumRows(list, 60 + i);
+            list.layout(0, 0, 300, 470);
+            for (int j = 0; j < 20; j++) {
+                list.scrollBy(0, (int) (37 * density));
+            }
+        }
+        assertTrue(ReactHostTest.jsCalls().toString().contains("topChange, {rowID=39}]"));
+
         manager.removeAllViews(list);
         assertEquals(0, list.getAdapter().getItemCount());
     }

@@ -30,6 +30,9 @@ public class RecyclerRowView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new RowAdapter();
         setAdapter(adapter);
+        // Keeps every holder, so a row view stays with the holder it was handed to and is not
+        // handed to a second one after its first holder was dropped from a full pool.
+        getRecycledViewPool().setMaxRecycledViews(0, Integer.MAX_VALUE);
     }
 
     void reset(){
