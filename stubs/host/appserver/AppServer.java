@@ -1,10 +1,13 @@
 // Stand-in for the app's server (config, APK and image downloads, coupon pages), which can't be
-// had here. It works from the data files in stubs/host/data and listens on 127.0.0.1:80, which
-// the JVM reaches as app.example through the hosts file stubs/hosts.
+// had here. It works from the data files in stubs/host/data and listens on 127.0.0.1:80 and, with
+// the key in stubs/host/app.example.p12, on 443; the JVM reaches it as app.example through the
+// hosts file stubs/hosts and trusts that key through the same file as its trust store.
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,12 +20,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class AppServer {
     public static final String URL = "http://app.example";
+    public static final String SECURE_URL = "https://app.example";
     public static final int PAGE_SIZE = 20;
     static final File DATA = new File("stubs/host/data");
     private static AppServer instance;
@@ -33,15 +41,34 @@ public class AppServer {
     /** The path and query of every request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+    private final HttpsServer secure;
 
     private AppServer() throws Exception {
         coupons = new JSONArray(new String(Files.readAllBytes(new File(DATA, "coupons.json").toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        handle("/config", this::config);
-        handle("/apk/", exchange -> file(exchange, "apk"));
-        handle("/img/", exchange -> file(exchange, "img"));
-        handle("/coupons/", this::coupons);
-        server.start();
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        // the config carries the device's ids, so it is served over TLS alone
+        handle(secure, "/config", this::config);
+        for (HttpServer each : List.of(server, secure)) {
+            handle(each, "/apk/", exchange -> file(exchange, "apk"));
+            handle(each, "/img/", exchange -> file(exchange, "img"));
+            handle(each, "/coupons/", this::coupons);
+            each.start();
+        }
+    }
+
+    private static SSLContext tls() throws Exception {
+        char[] password = "appserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("stubs/host/app.example.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     private interface Answer {
@@ -49,7 +76,7 @@ public class AppServer {
         byte[] answer(HttpExchange exchange) throws Exception;
     }
 
-    private void handle(String path, Answer answer) {
+    private void handle(HttpServer server, String path, Answer answer) {
         server.createContext(path, exchange -> {
             requests.add(exchange.getRequestURI().toString());
             byte[] body;
@@ -79,6 +106,7 @@ public class AppServer {
     public static synchronized void stop() {
         if (instance != null) {
             instance.server.stop(0);
+            instance.secure.stop(0);
             instance = null;
         }
     }
@@ -105,7 +133,7 @@ public class AppServer {
                         .put("v", Integer.parseInt(version.getProperty("v")))
                         .put("i", version.getProperty("i"))
                         .put("m", Boolean.parseBoolean(version.getProperty("m")))
-                        .put("u", URL + "/apk/" + apk.getName())
+                        .put("u", SECURE_URL + "/apk/" + apk.getName())
                         .put("s", apk.length()));
         return answer.toString().getBytes(StandardCharsets.UTF_8);
     }

@@ -23,7 +23,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -31,11 +30,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class Start {
 
     public static void main(String[] args) throws Exception {
-        AppServer.start();
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -45,6 +43,8 @@ public class Start {
 
     @Test
     public void launch() throws Exception {
+        // in the sandbox, with the security providers that the app's https client has there
+        AppServer.start();
         Activity splash = launchFromManifest();
         System.out.println(describe(splash));
         Object next = awaitSplash(splash);

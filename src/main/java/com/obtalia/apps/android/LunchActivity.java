@@ -82,7 +82,7 @@ public class LunchActivity extends Activity {
             }
             Long createTime = settings.getLong("createTime", 0);
 
-            HttpPost request = new HttpPost("http://app.example/config");
+            HttpPost request = new HttpPost("https://app.example/config");
 
           JSONObject header = new JSONObject();
           header.put("cid", cid);

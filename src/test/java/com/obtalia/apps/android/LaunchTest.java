@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,10 +30,11 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import appserver.AppRunner;
 import appserver.AppServer;
 import appserver.Start;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LaunchTest {
     static final File APK = new File("stubs/host/data/apk/mmm-2.apk");
 

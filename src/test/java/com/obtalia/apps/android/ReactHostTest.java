@@ -18,7 +18,6 @@ import com.facebook.react.bridge.ReactContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -26,7 +25,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+import appserver.AppRunner;
+
+@RunWith(AppRunner.class)
 public class ReactHostTest {
     MainActivity activity;
     ApplicationManager module;

@@ -27,9 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+import appserver.AppRunner;
+
+@RunWith(AppRunner.class)
 public class ViewsTest {
     MainActivity activity;
     ThemedReactContext context;

@@ -212,8 +212,9 @@ public class ImageCache {
 					bitmap = BitmapFactory.decodeStream(is);
 					if (bitmap != null) {
 						// PNG is lossless, so the quality value 80 has no effect.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 80,
-								new FileOutputStream(cacheImageFile));
+						FileOutputStream out = new FileOutputStream(cacheImageFile);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+						out.close();
 						synchronized (lock) {
 							memoryCache.put(cacheFile, new WeakReference<Bitmap>(bitmap)) ;
 						}
@@ -231,12 +232,15 @@ public class ImageCache {
 					InputStream is = resp.getEntity().getContent() ;
 					bitmap = BitmapFactory.decodeStream(is) ;
 					if (bitmap != null) {
-						bitmap.compress(Bitmap.CompressFormat.PNG, 80,
-								new FileOutputStream(cacheImageFile));
+						FileOutputStream out = new FileOutputStream(cacheImageFile);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+						out.close();
 						synchronized (lock) {
 							memoryCache.put(cacheFile, new WeakReference<Bitmap>(bitmap)) ;
 						}
 					}
+					// gives the connection back to the pool
+					is.close();
 				}catch(Exception ex){}
 				
 			}

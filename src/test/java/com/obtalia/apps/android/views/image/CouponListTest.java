@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,10 +40,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
+import appserver.AppRunner;
 import appserver.AppServer;
 import appserver.Start;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CouponListTest {
     static final String COUPONS = AppServer.URL + "/coupons/0";
     AppServer server;
@@ -213,6 +213,11 @@ public class CouponListTest {
         oldFile.setLastModified(System.currentTimeMillis() - 11L * 24 * 3600 * 1000);
         assertNotNull(cache.loadBitmap(old));
         assertEquals("/img/3.png", server.requests.get(1));
+
+        // https images share one pooled client, which holds two connections to a host
+        for (int i = 1; i <= 3; i++) {
+            assertNotNull(cache.loadBitmap(AppServer.SECURE_URL + "/img/" + i + ".png"));
+        }
     }
 
     @Test
