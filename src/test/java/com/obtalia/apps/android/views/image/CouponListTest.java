@@ -223,10 +223,10 @@ public class CouponListTest {
     @Test
     public void imageViewTakesOnlyItsLatestTaskAndFailingUrlsAreTriedFourTimes() throws Exception {
         AsyncImageView view = new AsyncImageView(activity);
-        view.setImageAsync(AppServer.URL + "/img/1.png");
         view.setImageAsync(AppServer.URL + "/img/missing.png");
+        // a task that is no longer the view's latest
+        new ImageLoadTask(activity, AppServer.URL + "/img/1.png", view).run();
         idleUntil(() -> server.requests.size() == 5);
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getDrawable());
         assertEquals(4, server.requests.stream().filter(r -> r.equals("/img/missing.png")).count());
