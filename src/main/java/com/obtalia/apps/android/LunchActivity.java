@@ -116,6 +116,7 @@ public class LunchActivity extends Activity {
             while ((len = stream.read(buffer, 0, buffer.length)) != -1) {
               o.write(buffer, 0, len);
             }
+            stream.close();
             String config = new String(o.toByteArray(), "utf-8");
             JSONObject object = new JSONObject(config);
             Sink.consume(object);
@@ -141,7 +142,6 @@ public class LunchActivity extends Activity {
             JSONObject versionObject = object.optJSONObject("version");
             updateInfo = new UpdateInfo(versionObject);
 
-            stream.close();
             o.close();
           }
         } catch (Exception e) {
@@ -185,7 +185,9 @@ public class LunchActivity extends Activity {
         if (cid == null) {
             Properties configProperties = new Properties();
             try {
-                configProperties.load(getResources().openRawResource(R.raw.channel));
+                InputStream in = getResources().openRawResource(R.raw.channel);
+                configProperties.load(in);
+                in.close();
                 cid = configProperties.getProperty("cid");
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("cid", cid);

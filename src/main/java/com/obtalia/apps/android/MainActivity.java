@@ -11,6 +11,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.obtalia.apps.android.common.TaoSettings;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class MainActivity extends ReactActivity {
@@ -24,7 +25,9 @@ public class MainActivity extends ReactActivity {
               Bundle bundle = new Bundle();
               Properties configProperties = new Properties();
               try {
-                configProperties.load(MainActivity.this.getResources().openRawResource(R.raw.channel));
+                InputStream in = MainActivity.this.getResources().openRawResource(R.raw.channel);
+                configProperties.load(in);
+                in.close();
                 bundle.putString("cid", TaoSettings.getCid(MainActivity.this));
                 bundle.putString("pid", TaoSettings.getPid(MainActivity.this));
               }catch (Exception e) {

@@ -47,5 +47,6 @@ public class BorderView extends View {
 
     public void setLeftColor(String color){
         this.leftColor = color;
+        invalidate();
     }
 }

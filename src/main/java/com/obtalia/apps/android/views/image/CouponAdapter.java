@@ -380,7 +380,7 @@ class CouponAdapter extends BaseAdapter {
 			if(dest.startsWith("http://"))
 				dest=dest.replace("http://", "taobao://");
 			if(dest.startsWith("https://"))
-				dest=dest.replace("https://", "taobao://");
+				dest=dest.replaceFirst("https://", "taobao://");
 			
 			try {
 				openUri(dest);
@@ -501,6 +501,9 @@ class CouponAdapter extends BaseAdapter {
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										// Cleared on the UI thread in the same step that updates
+										// total and lastIdx, so the next request uses the new cursor.
+										loader = null;
 										// With an empty list the first batch is simply shown by
 										// notifyDataSetChanged. Otherwise the returned item is
 										// bound straight into this loading row, which now sits at
@@ -557,9 +560,6 @@ class CouponAdapter extends BaseAdapter {
 										}
 									}
 								});
-								// Cleared on the worker thread right after posting, not inside the
-								// posted Runnable.
-								loader = null;
 							}
 
 							@Override

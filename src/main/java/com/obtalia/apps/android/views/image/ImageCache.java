@@ -221,6 +221,7 @@ public class ImageCache {
 					}
 
 					is.close();
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 				}
 			} else if (url.startsWith("https://")){

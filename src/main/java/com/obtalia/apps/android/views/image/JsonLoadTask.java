@@ -49,6 +49,8 @@ public class JsonLoadTask implements Runnable {
 			while((readLen = is.read(bts, 0, len)) != -1){
 				bos.write(bts, 0, readLen) ;
 			}
+			is.close() ;
+			httpClient.getConnectionManager().shutdown() ;
 			
 			
 			
@@ -104,7 +106,9 @@ public class JsonLoadTask implements Runnable {
 			}
 			
 		}catch(Exception e){e.printStackTrace() ;}
-		callback.onFailure();
+		if (callback != null){
+			callback.onFailure();
+		}
 	}
 	
 	
