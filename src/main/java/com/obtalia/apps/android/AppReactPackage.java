@@ -4,10 +4,10 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.obtalia.apps.android.recycle.RealRecyclerViewManager;
+import com.obtalia.apps.android.recycle.RecyclerRowViewManager;
 import com.obtalia.apps.android.recycle.RowItemViewManager;
 import com.obtalia.apps.android.views.HeaderViewManager;
-import com.obtalia.apps.android.views.MyContainerManager;
+import com.obtalia.apps.android.views.PagingContainerManager;
 import com.obtalia.apps.android.views.RCTBorderManager;
 import com.obtalia.apps.android.views.RCTSeparatorManager;
 
@@ -30,8 +30,8 @@ public class AppReactPackage implements ReactPackage {
                 new RCTBorderManager(),
                 new RCTSeparatorManager(),
                 new HeaderViewManager(),
-                new MyContainerManager(),
-                new RealRecyclerViewManager(),
+                new PagingContainerManager(),
+                new RecyclerRowViewManager(),
                 new RowItemViewManager()
         );
     }

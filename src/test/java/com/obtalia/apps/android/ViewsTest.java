@@ -13,8 +13,8 @@ import android.view.View.MeasureSpec;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.obtalia.apps.android.recycle.RealRecyclerViewManager;
 import com.obtalia.apps.android.recycle.RecyclerRowView;
+import com.obtalia.apps.android.recycle.RecyclerRowViewManager;
 import com.obtalia.apps.android.recycle.RowItemView;
 import com.obtalia.apps.android.recycle.RowItemViewManager;
 import com.obtalia.apps.android.views.BorderView;
@@ -103,7 +103,7 @@ public class ViewsTest {
 
     @Test
     public void recyclerHandsOutReactRowsAndTellsJsTheirRows() {
-        RealRecyclerViewManager manager = manager("RecyclerRowView");
+        RecyclerRowViewManager manager = manager("RecyclerRowView");
         RowItemViewManager rows = manager("RowItemView");
         RecyclerRowView list = manager.createView(context);
         manager.setRowHeight(list, 100);

@@ -23,8 +23,8 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.obtalia.apps.android.MainActivity;
 import com.obtalia.apps.android.ReactHostTest;
-import com.obtalia.apps.android.views.MyContainerManager;
 import com.obtalia.apps.android.views.PagingContainer;
+import com.obtalia.apps.android.views.PagingContainerManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class CouponListTest {
     static final String COUPONS = AppServer.URL + "/coupons/0";
     AppServer server;
     MainActivity activity;
-    MyContainerManager manager;
+    PagingContainerManager manager;
     PagingContainer container;
     ListView list;
 
@@ -63,7 +63,7 @@ public class CouponListTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSharedPreferences("tb_settings", 0).edit().putString("pid", "mm_9_8_7").commit();
         ThemedReactContext context = new ThemedReactContext((ReactApplicationContext) ReactHostTest.host(activity).getCurrentReactContext(), activity);
-        manager = (MyContainerManager) ReactHostTest.host(activity).getViewManager("RCTContainer");
+        manager = (PagingContainerManager) ReactHostTest.host(activity).getViewManager("RCTContainer");
         container = manager.createView(context);
         list = (ListView) container.getChildAt(0);
     }

@@ -7,7 +7,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
-public class RealRecyclerViewManager extends ViewGroupManager<RecyclerRowView> {
+public class RecyclerRowViewManager extends ViewGroupManager<RecyclerRowView> {
     @Override
     public String getName() {
         // The React view name is the simple class name, so renaming RecyclerRowView changes the

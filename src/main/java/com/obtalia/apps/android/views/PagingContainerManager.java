@@ -12,7 +12,7 @@ import com.obtalia.apps.android.views.image.PagingMode;
 
 import java.util.Map;
 
-public class MyContainerManager extends ViewGroupManager<PagingContainer> {
+public class PagingContainerManager extends ViewGroupManager<PagingContainer> {
     public static final String REACT_CLASS = "RCTContainer";
 
     private Context context;
