@@ -44,8 +44,7 @@ public class DownloadTask implements Runnable {
         HttpResponse response;
         HttpEntity entity = null;
         try {
-            String url = info.url;
-            request = new HttpGet(url);
+            request = new HttpGet(info.url);
             response = new DefaultHttpClient().execute(request);
             entity = response.getEntity();
             if (cancelled) {
@@ -62,15 +61,15 @@ public class DownloadTask implements Runnable {
             }
             byte[] buffer = new byte[1024];
             int count;
-            int c = 1;
+            int lastProgress = 1;
             while (!cancelled && (count = is.read(buffer)) != -1) {
                 os.write(buffer, 0, count);
                 downloaded += count;
-                int y = (int) (downloaded * 1.0f / info.fileSize * 100);
+                int progress = (int) (downloaded * 1.0f / info.fileSize * 100);
 
-                if (y != c && !cancelled) {
-                    c = y;
-                    info.listener.onProgress(y);
+                if (progress != lastProgress && !cancelled) {
+                    lastProgress = progress;
+                    info.listener.onProgress(progress);
                 }
             }
             is.close();

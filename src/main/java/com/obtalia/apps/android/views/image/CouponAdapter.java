@@ -111,7 +111,7 @@ class CouponAdapter extends BaseAdapter {
 		this.url=url;
 
 		this.mode = mode;
-		total = cache.count2();
+		total = cache.count();
 		// Ceiling division by 20: 41 cached items give 3 pages.
 		pageCount = (total + 19) / 20;
 		CouponCache.CacheState state = cache.loadState();
@@ -288,11 +288,11 @@ class CouponAdapter extends BaseAdapter {
 		priceLine.addView(left);
 
 		LinearLayout right = new LinearLayout(activity);
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
 				-2, -2);
-		param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		param2.addRule(RelativeLayout.CENTER_VERTICAL);
-		right.setLayoutParams(param2);
+		rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		right.setLayoutParams(rightParams);
 		right.setPadding(0, 0, gap/2, 0);
 		right.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -434,7 +434,7 @@ class CouponAdapter extends BaseAdapter {
 		loadItems(html,"");
 		this.mode=mode;
 		this.url=url;
-		total = cache.count2();
+		total = cache.count();
 		pageCount = (total + 19) / 20;
 		CouponCache.CacheState state = cache.loadState();
 		this.price=state.price;
@@ -497,7 +497,7 @@ class CouponAdapter extends BaseAdapter {
 						new ResultListener() {
 							@Override
 							public void onLoaded(final CouponItem item,final int succ,final boolean isOv,final int lastIndex,
-									final Double price2,final Double ratio2,final int weight2) {
+									final Double lastPrice,final Double lastRatio,final int lastWeight) {
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -513,15 +513,15 @@ class CouponAdapter extends BaseAdapter {
 											isOver = isOv;
 											total = succ;
 											lastIdx=lastIndex;
-											price=price2;
-											ratio=ratio2;
-											weight=weight2;
+											price=lastPrice;
+											ratio=lastRatio;
+											weight=lastWeight;
 											notifyDataSetChanged();
 										} else {
-											weight=weight2;
+											weight=lastWeight;
 											pageCount++;
-											price=price2;
-											ratio=ratio2;
+											price=lastPrice;
+											ratio=lastRatio;
 											isOver = isOv;
 											total += succ;
 											lastIdx=lastIndex;

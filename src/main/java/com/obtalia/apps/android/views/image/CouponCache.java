@@ -51,7 +51,7 @@ public class CouponCache {
 		DatabaseManager.getInstance(context).executeWithArgs(sql, new Object[]{json.toString()});
 	}
 	
-	public int count2(){
+	public int count(){
 		Cursor c=DatabaseManager.getInstance(context).query("SELECT count(*) FROM "+tableName, null);
 		int count=0;
 		if(c.moveToNext())

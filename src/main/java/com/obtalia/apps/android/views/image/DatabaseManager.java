@@ -30,10 +30,10 @@ public class DatabaseManager {
      * Only the first call's context is used; later calls return that instance and ignore their
      * argument.
      */
-    public static DatabaseManager getInstance(Context cotext) {
+    public static DatabaseManager getInstance(Context context) {
 
         if (instance == null) {
-            instance = new DatabaseManager(cotext);
+            instance = new DatabaseManager(context);
         }
         return instance;
     }

@@ -61,7 +61,7 @@ public class JsonLoadTask implements Runnable {
 
 			// If "d" is missing, array is null, and the next line throws into onFailure.
 			JSONArray array = json.optJSONArray("d");
-			int len2 = array.length() ;
+			int itemCount = array.length() ;
 			
 			boolean isOver = json.optBoolean("isOver") ;
 			
@@ -73,7 +73,7 @@ public class JsonLoadTask implements Runnable {
 			int fav = 20 ;
 			int idx = 0 ;
 			
-			for (int j = 0 ; j < len2 ;j ++ ){
+			for (int j = 0 ; j < itemCount ;j ++ ){
 				JSONObject jo = array.optJSONObject(j);
 				if (jo != null){
 					
@@ -89,7 +89,7 @@ public class JsonLoadTask implements Runnable {
 					}
 					
 					// the last item of the final page carries the end marker
-					if (isOver && j == len2 - 1){
+					if (isOver && j == itemCount - 1){
 						try{
 							jo.put("isOver", isOver) ;
 						}catch(JSONException jex){}
@@ -100,8 +100,8 @@ public class JsonLoadTask implements Runnable {
 			}
 			
 			// An empty page ends in onFailure.
-			if (len2 > 0 && callback != null){
-				callback.onLoaded(retItem, len2, isOver, idx, price, ratio, fav);
+			if (itemCount > 0 && callback != null){
+				callback.onLoaded(retItem, itemCount, isOver, idx, price, ratio, fav);
 				return ;
 			}
 			
