@@ -168,8 +168,7 @@ public class LunchActivity extends Activity {
 
     private String getPid() {
         SharedPreferences settings = getSharedPreferences("tb_settings", Context.MODE_PRIVATE);
-        String pid = settings.getString("pid", "mm_000000000_00000000_00000000");
-        return pid;
+        return settings.getString("pid", "mm_000000000_00000000_00000000");
     }
 
     private void savePid(String pid) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obtalia.apps.android.common.ExecutorHolder;
+import com.obtalia.apps.android.views.ProgressView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,7 +28,7 @@ import java.util.Arrays;
 public class UpdateDialog extends Dialog {
     Activity activity;
     UpdateInfo info;
-    com.obtalia.apps.android.views.ProgressView progressView;
+    ProgressView progressView;
 
     public UpdateDialog(Activity activity, UpdateInfo info, DialogInterface.OnDismissListener listener) {
         super(activity, R.style.prompt_dialog_withdim);
@@ -154,7 +155,7 @@ public class UpdateDialog extends Dialog {
 
     private void startDownload() {
         if (info.downloadTask == null) {
-            String path = getDownloadDir() + activity.getPackageName() + "-" + String.valueOf(info.versionCode) + ".apk";
+            String path = getDownloadDir() + activity.getPackageName() + "-" + info.versionCode + ".apk";
             final File file = new File(path);
             info.listener = new UpdateInfo.DownloadListener() {
                 @Override
@@ -196,7 +197,7 @@ public class UpdateDialog extends Dialog {
                 return;
             } else {
                 progressLayout.removeAllViews();
-                progressView = new com.obtalia.apps.android.views.ProgressView(activity, screenWidth - dpToPx(80));
+                progressView = new ProgressView(activity, screenWidth - dpToPx(80));
                 progressView.setProgress(1);
                 progressLayout.addView(progressView);
             }

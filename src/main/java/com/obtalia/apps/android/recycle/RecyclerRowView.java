@@ -70,7 +70,7 @@ public class RecyclerRowView extends RecyclerView {
         this.rowHeightPx = (int) PixelUtil.toPixelFromDIP(hEm);
         // Caps cached rows at 1.6 times the longer screen side over the row height, e.g. 1920px
         // long side, 100px rows: round(3072/100) = 31; never below 6.
-        this.visibleRowCount = Math.round((Math.max(DisplayMetricsHolder.getScreenDisplayMetrics().heightPixels, DisplayMetricsHolder.getScreenDisplayMetrics().widthPixels) * 1.6f) / (float)rowHeightPx);
+        this.visibleRowCount = Math.round((Math.max(DisplayMetricsHolder.getScreenDisplayMetrics().heightPixels, DisplayMetricsHolder.getScreenDisplayMetrics().widthPixels) * 1.6f) / rowHeightPx);
         if(visibleRowCount < 6){
             visibleRowCount = 6;
         }

@@ -38,7 +38,7 @@ public class BorderView extends View {
         canvas.drawCircle(r, 0, r, paint);
         // Dots are spaced 14px apart between the end caps, e.g. height 100, width 20: ceil(80/14)
         // = 6 dots.
-        int pointCount = (int) Math.ceil((float)(this.getHeight() - r * 2) / (float)14);
+        int pointCount = (int) Math.ceil((float)(this.getHeight() - r * 2) / 14);
         for(int i = 0;i < pointCount;i++){
             canvas.drawCircle(r, i * 14 + r + 5 + 2, 5, paint);
         }

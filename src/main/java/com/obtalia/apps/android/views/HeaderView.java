@@ -19,17 +19,12 @@ public class HeaderView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int modeWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int modeHeight = MeasureSpec.getSize(heightMeasureSpec);
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        int screenHeight = metrics.heightPixels;
-        int screenWidth = metrics.widthPixels;
 
         // Height is totalHeight in dp scaled by density; if unset it falls back to 1054dp. Width
         // copies the first child, so a child must exist before measuring.
         if(this.totalHeight > 0) {
-            int w = this.getChildAt(0).getMeasuredWidth();
-            this.setMeasuredDimension(w, (int)(this.totalHeight * metrics.density));
+            this.setMeasuredDimension(this.getChildAt(0).getMeasuredWidth(), (int)(this.totalHeight * metrics.density));
         }else{
             this.setMeasuredDimension(this.getChildAt(0).getMeasuredWidth(), (int)(1054 * metrics.density));
         }

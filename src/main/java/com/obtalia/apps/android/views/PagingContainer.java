@@ -50,14 +50,14 @@ public class PagingContainer extends LinearLayout {
                 WritableMap params = Arguments.createMap();
                 params.putString("data", "p");
                 params.putString("goodsid", couponId);
-                ((ReactContext)getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(PagingContainer.this.getId(), "taoCounter", params);
+                reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(PagingContainer.this.getId(), "taoCounter", params);
             }
 
             @Override
             public void onItemClick(JSONObject data) {
                 WritableMap params = Arguments.createMap();
                 params.putString("data", data.toString());
-                ((ReactContext)getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(PagingContainer.this.getId(), "topChange", params);
+                reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(PagingContainer.this.getId(), "topChange", params);
             }
         });
 

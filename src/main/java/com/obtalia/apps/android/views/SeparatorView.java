@@ -44,6 +44,6 @@ public class SeparatorView extends LinearLayout {
     {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest, e.g. 3dp at density 2.625: 7.875 + 0.5 gives 8px.
-        return (int)((float)dp * density + 0.5f);
+        return (int)(dp * density + 0.5f);
     }
 }

@@ -20,7 +20,7 @@ public class AsyncImageView extends ImageView{
 		
 		// The context must be an Activity or this cast throws. Replacing loadTask makes any
 		// earlier task for this view stale.
-		loadTask = new ImageLoadTask((Activity)context, url, AsyncImageView.this) ;
+		loadTask = new ImageLoadTask((Activity)context, url, this) ;
 		ExecutorHolder.executor.execute(loadTask);
 	}
 }

@@ -94,10 +94,10 @@ public class ImageCache {
 	 */
 	private File getCacheDir() {
 
-		String sdState = android.os.Environment.getExternalStorageState();
+		String sdState = Environment.getExternalStorageState();
 		File cacheDir = null;
-		if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
-			File sdDir = android.os.Environment.getExternalStorageDirectory();
+		if (sdState.equals(Environment.MEDIA_MOUNTED)) {
+			File sdDir = Environment.getExternalStorageDirectory();
 			String fn = sdDir.toString() + "/.taobaoke/cache/img";
 			cacheDir = new File(fn);
 			if (!cacheDir.exists()) {
@@ -119,8 +119,7 @@ public class ImageCache {
 
 		String key = url;
 		try {
-			MessageDigest digest = (MessageDigest) MessageDigest.getInstance("MD5");
-			MessageDigest messageDigest = digest;
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(url.getBytes());
 			key = new BigInteger(1, messageDigest.digest()).toString(16);
 
