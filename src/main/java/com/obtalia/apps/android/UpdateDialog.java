@@ -124,7 +124,7 @@ public class UpdateDialog extends Dialog {
         button.setPadding(dpToPx(50), dpToPx(6), dpToPx(50), dpToPx(6));
         button.setBackgroundResource(R.drawable.btnselector);
         button.setTextSize(18);
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setText("立即升级");
         layout.addView(button);
         button.setOnClickListener(new View.OnClickListener() {

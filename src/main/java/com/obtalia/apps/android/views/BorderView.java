@@ -26,7 +26,7 @@ public class BorderView extends View {
         int w = this.getWidth();
         int r = w / 2;
         paint.setAntiAlias(true);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         if(leftColor == null) {
             paint.setColor(Color.GRAY);
         }else{

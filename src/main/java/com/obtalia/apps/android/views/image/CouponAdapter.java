@@ -134,14 +134,14 @@ class CouponAdapter extends BaseAdapter {
 	private View buildItemView(final ViewHolder holder) {
 		FrameLayout rl = new FrameLayout(activity);
 		
-		rl.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		LinearLayout fl = new LinearLayout(activity);
-		fl.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		fl.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		fl.setOrientation(LinearLayout.VERTICAL);
 		
 		LinearLayout imageAndDesc = new LinearLayout(activity);
-		imageAndDesc.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		imageAndDesc.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		imageAndDesc.setOrientation(LinearLayout.HORIZONTAL);
 		imageAndDesc.setGravity(Gravity.CENTER_VERTICAL);
 		
@@ -155,7 +155,7 @@ class CouponAdapter extends BaseAdapter {
 		holder.image = image;
 		
 		LinearLayout imgDesc = new LinearLayout(activity);
-		imgDesc.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		imgDesc.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		imgDesc.setOrientation(LinearLayout.VERTICAL);
 		
 		// title
@@ -175,7 +175,7 @@ class CouponAdapter extends BaseAdapter {
 
 		// overlay that highlights the whole item while pressed
 		LinearLayout layout = new LinearLayout(activity);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		layout.setBackground(createPressedBackground());
 		rl.addView(layout);
 		return rl;
@@ -184,12 +184,12 @@ class CouponAdapter extends BaseAdapter {
 
 	private View createDivider() {
 		LinearLayout b=new LinearLayout(activity);
-		b.setLayoutParams(new ViewGroup.LayoutParams(-1, dpToPx(6)));
+		b.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(6)));
 		b.setBackgroundColor(0xfff3f3f3);
 		b.setOrientation(LinearLayout.VERTICAL);
 		
 		LinearLayout c=new LinearLayout(activity);
-		c.setLayoutParams(new ViewGroup.LayoutParams(-1,dpToPx(3)));
+		c.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(3)));
 		
 		Bitmap bm=BitmapFactory.decodeResource(activity.getResources(), R.drawable.flower_deco);
 		
@@ -211,7 +211,7 @@ class CouponAdapter extends BaseAdapter {
 	private View createBuyBar(final ViewHolder holder) {
 		LinearLayout buyButton = new LinearLayout(activity);
 		// The 15 dp corner radius is half of this 30 dp height, which gives rounded ends.
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2, gap*3);
+		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, gap*3);
 		
 		buyButton.setLayoutParams(lp);
 		buyButton.setOrientation(LinearLayout.HORIZONTAL);
@@ -263,11 +263,11 @@ class CouponAdapter extends BaseAdapter {
 
 	private View createPriceRow(final ViewHolder holder) {
 		RelativeLayout priceLine = new RelativeLayout(activity);
-		priceLine.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		priceLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		LinearLayout left = new LinearLayout(activity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		left.setLayoutParams(params);
 		left.setOrientation(LinearLayout.HORIZONTAL);
@@ -289,7 +289,7 @@ class CouponAdapter extends BaseAdapter {
 
 		LinearLayout right = new LinearLayout(activity);
 		RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		right.setLayoutParams(rightParams);
@@ -298,11 +298,11 @@ class CouponAdapter extends BaseAdapter {
 
 		TextView mail=new TextView(activity);
 		int p=dpToPx(4);
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, 0, p, 0);
 		mail.setLayoutParams(lp);
 		mail.setTextSize(12);
-		mail.setTextColor(0xffff0000);
+		mail.setTextColor(Color.RED);
 		mail.setText("包邮");
 		mail.setBackgroundDrawable(createTagBackground());
 		mail.setPadding(p, 0, p, 0);
@@ -310,7 +310,7 @@ class CouponAdapter extends BaseAdapter {
 
 		TextView seckill=new TextView(activity);
 		seckill.setTextSize(12);
-		seckill.setTextColor(0xffff0000);
+		seckill.setTextColor(Color.RED);
 		seckill.setText("秒杀");
 		seckill.setBackgroundDrawable(createTagBackground());
 		seckill.setPadding(p, 0, p, 0);
@@ -450,7 +450,7 @@ class CouponAdapter extends BaseAdapter {
 	 */
 	private StateListDrawable createPressedBackground(){
 		StateListDrawable drawable = new StateListDrawable();
-		ColorDrawable normal=new ColorDrawable(0);
+		ColorDrawable normal=new ColorDrawable(Color.TRANSPARENT);
 		ColorDrawable pressed = new ColorDrawable(0x80ffffff);
 		
 		drawable.addState(new int[] { android.R.attr.state_pressed }, pressed);
@@ -467,7 +467,7 @@ class CouponAdapter extends BaseAdapter {
 
 			LinearLayout view = new LinearLayout(activity);
 			oldView = view;
-			view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			view.setBackgroundColor(Color.WHITE);
 			view.setOrientation(LinearLayout.VERTICAL);
 
@@ -484,7 +484,7 @@ class CouponAdapter extends BaseAdapter {
 			holder = (ViewHolder) oldView.getTag();
 			// Clears the recycled row's image so the previous item's picture doesn't show while
 			// the new one loads.
-			holder.image.setImageDrawable(new ColorDrawable(0));
+			holder.image.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		// the extra last row triggers loading of the next page
 		if (!isOver && position == total) {
@@ -635,7 +635,7 @@ class CouponAdapter extends BaseAdapter {
 
 	private LinearLayout createLoadingView() {
 		LinearLayout loadingView = new LinearLayout(activity);
-		loadingView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		loadingView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		loadingView.setOrientation(LinearLayout.VERTICAL);
 		loadingView.setGravity(Gravity.CENTER_HORIZONTAL);
 		loadingView.setPadding(0, gap, 0, gap);
@@ -645,7 +645,7 @@ class CouponAdapter extends BaseAdapter {
 		loadingView.addView(prog);
 
 		TextView loadingText = new TextView(activity);
-		loadingText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		loadingText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		loadingText.setTextSize(14);
 		loadingText.setPadding(0, gap/2, 0, 0);
 		loadingText.setTextColor(Color.GRAY);
@@ -657,7 +657,7 @@ class CouponAdapter extends BaseAdapter {
 
 	private void openUri(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.parse(url);
 		intent.setData(uri);

@@ -16,10 +16,10 @@ public class CouponListView extends ListView {
 		
 		this.activity=activity;
 		this.listener=listener;
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		// Items draw their own divider strip.
 		setDividerHeight(0);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setBackgroundColor(Color.WHITE);
 	}
 
